@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sytelor.app.charsoogh.R;
+import com.sytelor.app.charsoogh.activity.MainActivity;
 
 public class FireBaseMessagingService extends FirebaseMessagingService {
     @Override
@@ -27,15 +28,13 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(RemoteMessage.Notification notification) {
 
-        Intent intent = new Intent(this, FireBaseMessagingService.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_IMMUTABLE is required from API 31 for PendingIntents; FLAG_ONE_SHOT lets the intent
         // fire once only.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /*Request code*/, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        // The builder's channel id differs from the channel created below, so on API 26 and later
-        // the posted notification goes to a channel that this method does not create.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "change id")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
                 .setSmallIcon(R.drawable.ic_stat_logo)
                 .setContentTitle(notification.getTitle())
                 .setContentText(notification.getBody())

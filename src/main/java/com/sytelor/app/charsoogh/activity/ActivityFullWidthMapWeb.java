@@ -1,0 +1,48 @@
+package com.sytelor.app.charsoogh.activity;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.sytelor.app.charsoogh.R;
+import com.sytelor.app.charsoogh.util.BroadcastIAB$$ExternalSyntheticApiModelOutline0;
+import com.sytelor.app.charsoogh.utils.General;
+import com.sytelor.app.charsoogh.utils.MyWebClient;
+
+/** The full map: the site's map page over the whole screen. It shows its own loading, and asks for the location permission. */
+public class ActivityFullWidthMapWeb extends BaseActivity {
+    private View progressBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_full_width_map_web);
+        progressBar = findViewById(R.id.progressBar);
+        WebView webView = findViewById(R.id.webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        MyWebClient client = new MyWebClient();
+        client.setContext(this);
+        webView.setWebViewClient(client);
+        webView.loadUrl(General.getInstance().getSiteUrl() + "map/");
+
+        String permission = Manifest.permission.ACCESS_FINE_LOCATION;
+        if (BroadcastIAB$$ExternalSyntheticApiModelOutline0.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (BroadcastIAB$$ExternalSyntheticApiModelOutline0.shouldShowRequestPermissionRationale(this, permission)) {
+                Toast.makeText(this, R.string.location_permission, Toast.LENGTH_LONG).show();
+            }
+            BroadcastIAB$$ExternalSyntheticApiModelOutline0.requestPermissions(this, new String[]{permission}, 1);
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    public void dismissLoading() {
+        progressBar.setVisibility(View.GONE);
+    }
+}
