@@ -26,8 +26,8 @@ import java.util.Map;
  * and serves the files beside that data file, such as the images it names.
  *
  * <p>The data: {"posts": [{id, title, image, link}], "slider": [{image, link}], "top_nav":
- * [{title, value}], "fixed_search", "primary_color", "blog_name"}. An image or link given as a
- * path is answered as a full address on this server.
+ * [{title, value}], "fixed_search", "primary_color", "blog_name"}. An image, link or menu value
+ * given as a path is answered as a full address on this server.
  *
  * <p>Run: SiteServer [port [data file]], by default 8765 and data.json beside this file.
  */
@@ -91,6 +91,7 @@ public class SiteServer {
                 index.remove("posts");
                 index.put("feed", resolve(page(posts, 1), base));
                 index.put("slider", resolve(data.optJSONArray("slider"), base));
+                index.put("top_nav", resolve(data.optJSONArray("top_nav"), base));
                 return index.toString();
             case "getHomePosts":
                 return resolve(page(posts, Integer.parseInt(form.get("page"))), base).toString();
@@ -126,12 +127,12 @@ public class SiteServer {
         return answer;
     }
 
-    /** Copies of the items, with an image or link given as a path made a full address on base. */
+    /** Copies of the items, with an image, link or menu value given as a path made a full address on base. */
     private static JSONArray resolve(JSONArray items, String base) throws JSONException {
         JSONArray answer = new JSONArray();
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = new JSONObject(items.getJSONObject(i).toString());
-            for (String key : new String[]{"image", "link"}) {
+            for (String key : new String[]{"image", "link", "value"}) {
                 String value = item.optString(key);
                 if (!value.isEmpty() && !value.equalsIgnoreCase("false") && !value.contains("://")) {
                     item.put(key, base + value);
