@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sytelor.app.charsoogh.R;
 import com.sytelor.app.charsoogh.activity.MainActivity;
 
 import org.junit.Test;
@@ -38,11 +39,12 @@ public class AppStart {
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             View root = activity.getWindow().getDecorView();
+            // Up to ten seconds for the index to show the home feed, then two for its images.
             long end = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
+            while (root.findViewById(R.id.recycler_main) == null && System.currentTimeMillis() < end) {
+                idle(50);
             }
+            idle(2000);
             printTexts(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -52,6 +54,14 @@ public class AppStart {
             System.out.println("Screenshot: target/start.png");
         } finally {
             site.stop();
+        }
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 

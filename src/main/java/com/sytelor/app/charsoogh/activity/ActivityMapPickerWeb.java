@@ -4,15 +4,16 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.sytelor.app.charsoogh.R;
 import com.sytelor.app.charsoogh.util.BroadcastIAB$$ExternalSyntheticApiModelOutline0;
 import com.sytelor.app.charsoogh.utils.General;
-import com.sytelor.app.charsoogh.utils.MyWebClient;
 
-/** The map picker: the site's map page, to pick a place on. It shows its own loading, and asks for the location permission. */
+/**
+ * The map picker: the site's map page, to pick a place on. It shows
+ * its own loading, and asks for the location permission.
+ */
 public class ActivityMapPickerWeb extends BaseActivity {
     private View progressBar;
 
@@ -21,12 +22,7 @@ public class ActivityMapPickerWeb extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_picker_web);
         progressBar = findViewById(R.id.progressBar);
-        WebView webView = findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);
-        MyWebClient client = new MyWebClient();
-        client.setContext(this);
-        webView.setWebViewClient(client);
-        webView.loadUrl(General.getInstance().getSiteUrl() + "map/");
+        loadPage(General.getInstance().getSiteUrl() + "map/");
 
         String permission = Manifest.permission.ACCESS_FINE_LOCATION;
         if (BroadcastIAB$$ExternalSyntheticApiModelOutline0.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
