@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
     private void show(Fragment fragment, TextView tab) {
         home.setTextColor(getColor(tab == home ? R.color.colorPrimary : R.color.darker_grey));
         favorite.setTextColor(getColor(tab == favorite ? R.color.colorPrimary : R.color.darker_grey));
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
     }
 
     public void hideSearchButton() {
