@@ -18,6 +18,7 @@ import com.sytelor.app.charsoogh.fragment.HomeFragment;
 import com.sytelor.app.charsoogh.utils.Session;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -37,6 +38,13 @@ public class HomeFragmentTest extends AppTest {
 
     private static Intent started(MainActivity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Pulls to refresh: Robolectric has no pull gesture for SwipeRefreshLayout. */
+    private static void refresh(HomeFragment home) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
     }
 
     @Test
@@ -60,11 +68,28 @@ public class HomeFragmentTest extends AppTest {
     }
 
     @Test
-    public void emptyFeedShowsTheNoItemView() throws Exception {
+    public void emptyOrUnreadableFeedShowsTheNoItemViewAndARefreshBringsThePostsAndPagingBack() throws Exception {
         startSite("{\"posts\": []}");
         MainActivity activity = startApp();
-        assertEquals(View.VISIBLE, shownFragment(activity).getView().findViewById(R.id.ll_no_item).getVisibility());
+        HomeFragment empty = (HomeFragment) shownFragment(activity);
+        assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.ll_no_item).getVisibility());
         assertEquals(View.GONE, list(activity).getVisibility());
+
+        startSite("{}");
+        refresh(empty);
+        waitUntil(() -> list(activity).getVisibility() == View.VISIBLE && empty.adapter.getItemCount() == 11);
+        assertEquals(View.GONE, empty.getView().findViewById(R.id.ll_no_item).getVisibility());
+        assertEquals(empty.adapter.getItemCount() + 1, list(activity).getAdapter().getItemCount());
+        waitUntil(() -> new Session(activity).getIndex().contains("Bicycle for sale"));
+
+        // An index that is no JSON, such as a site's error page, reads as an empty feed.
+        new Session(activity).setIndex("<html>Server error</html>");
+        activity.findViewById(R.id.home_ll).performClick();
+        waitUntil(() -> shownFragment(activity) != empty && shownFragment(activity).getView() != null);
+        HomeFragment unreadable = (HomeFragment) shownFragment(activity);
+        assertEquals(View.VISIBLE, unreadable.getView().findViewById(R.id.ll_no_item).getVisibility());
+        refresh(unreadable);
+        waitUntil(() -> list(activity).getVisibility() == View.VISIBLE && unreadable.adapter.getItemCount() == 10);
     }
 
     @Test
@@ -97,9 +122,7 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(home.adapter.getItemCount() + 1, list.getAdapter().getItemCount());
 
         startSite("{\"posts\": [{\"id\": \"1\", \"title\": \"Fresh post\", \"image\": \"\", \"link\": \"post/1/\"}]}");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        refresh(home);
 
         waitUntil(() -> home.adapter.getItemCount() == 2);
         waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null && title(list, 1).equals("Fresh post"));
@@ -122,5 +145,26 @@ public class HomeFragmentTest extends AppTest {
         waitUntil(() -> list.findViewHolderForAdapterPosition(25) != null);
         assertEquals("Car tyres", title(list, 25));
         assertEquals(26, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        startSite("{}");
+        MainActivity activity = startApp();
+        HomeFragment home = (HomeFragment) shownFragment(activity);
+        RecyclerView list = list(activity);
+        stopSite();
+        list.scrollToPosition(home.adapter.getItemCount() - 1);
+        waitUntil(() -> !ShadowLog.getLogsForTag("aaaa").isEmpty());
+
+        startSite("{}");
+        waitUntil(() -> {
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 1);
+            return home.adapter.getItemCount() == 21;
+        });
+        list.scrollToPosition(11);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(11) != null);
+        assertEquals("Bookshelf", title(list, 11));
     }
 }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
@@ -57,10 +58,10 @@ public class WebPagesTest extends AppTest {
         return shadowOf(web(activity)).getWebViewClient();
     }
 
-    /** A failed load as the WebView reports it, of a part of the page. */
-    private static void failLoad(Activity activity) {
+    /** A failed load as the WebView reports it, of the page itself or of a part of it. */
+    private static void failLoad(Activity activity, boolean mainFrame) {
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(POST) : method.getName().equals("isForMainFrame") && mainFrame);
         client(activity).onReceivedError(web(activity), request, new WebResourceError() {
             @Override
             public int getErrorCode() {
@@ -117,7 +118,12 @@ public class WebPagesTest extends AppTest {
     public void loadAndTlsErrorsShowAToastAndTheErrorDialogWhoseRetryReloads() {
         ActivityWebview activity = open(ActivityWebview.class);
         WebView web = web(activity);
-        failLoad(activity);
+        // A failed image or script leaves the page as it is.
+        failLoad(activity, false);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowToast.getLatestToast());
+
+        failLoad(activity, true);
         assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         retry();
@@ -148,7 +154,7 @@ public class WebPagesTest extends AppTest {
             assertFalse(client(activity).shouldOverrideUrlLoading(web, "http://localhost:8765/map/?page=2"));
             assertEquals(View.VISIBLE, progress.getVisibility());
 
-            failLoad(activity);
+            failLoad(activity, true);
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
             assertNull(ShadowToast.getLatestToast());
         }

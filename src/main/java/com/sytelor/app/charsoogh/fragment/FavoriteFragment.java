@@ -122,6 +122,13 @@ public class FavoriteFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // An answer that is no list is a failed fetch: the retry asks again.
+                            showError(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getDataFromWeb();
+                                }
+                            });
                         }
                     }
                 }, new Response.ErrorListener() {

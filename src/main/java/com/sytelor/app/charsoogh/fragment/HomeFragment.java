@@ -109,10 +109,16 @@ public class HomeFragment extends Fragment {
         session = new Session(getActivity());
         try {
             // Reads the cached index response; its feed array fills page 1 without a network call.
+            // A missing or unparsable index gives an empty feed, so the list and paging still exist
+            // for a refresh.
             Session session = new Session(getActivity());
             String resp = session.getIndex();
-            JSONObject jsonObject = new JSONObject(resp);
-            JSONArray items = jsonObject.getJSONArray("feed");
+            JSONArray items;
+            try {
+                items = new JSONObject(resp).getJSONArray("feed");
+            } catch (JSONException e) {
+                items = new JSONArray();
+            }
 
             List<SliderData> slider = new ArrayList<>();
             try {
@@ -142,7 +148,7 @@ public class HomeFragment extends Fragment {
                 recyclerView.setVisibility(View.GONE);
                 no_item.setVisibility(View.VISIBLE);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -257,6 +263,13 @@ public class HomeFragment extends Fragment {
                     paginate.setHasMoreDataToLoad(false);
                     loadEnded = true;
                 }
+
+                // An empty feed had hidden the list and unbound paging; posts bring both back.
+                if (array.length() > 0 && recyclerView.getVisibility() == View.GONE) {
+                    no_item.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                    makePaginate(array);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -291,11 +304,10 @@ public class HomeFragment extends Fragment {
             try {
                 Session session = new Session(getActivity());
                 String resp = session.getIndex();
-                JSONObject jsonObject = new JSONObject(String.valueOf(resp));
 
                 JSONArray array;
                 try {
-                    array = jsonObject.getJSONArray("feed");
+                    array = new JSONObject(String.valueOf(resp)).getJSONArray("feed");
                 } catch (JSONException e) {
                     array = new JSONArray();
                     e.printStackTrace();
@@ -337,6 +349,9 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("aaaa", error.toString());
+                    // Steps back to the failed page, so the next trigger asks for it again.
+                    defPage--;
+                    isLoadingInProgress = false;
                 }
             }) {
                 @Override
@@ -394,8 +409,8 @@ public class HomeFragment extends Fragment {
         Paginate.Callbacks callbacks = new Paginate.Callbacks() {
             @Override
             public void onLoadMore() {
-                // The page number is incremented before the request, so a failed request is not
-                // retried for the same page; the next trigger asks for the following page.
+                // The page number is incremented before the request; a failed request steps it
+                // back, so the next trigger retries the same page.
                 defPage++;
                 isLoadingInProgress = true;
                 getDataFromWeb(defPage);

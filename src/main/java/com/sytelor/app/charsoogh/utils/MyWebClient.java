@@ -95,8 +95,8 @@ public class MyWebClient extends WebViewClient {
         super.onReceivedError(view, request, error);
         try {
             // The map screens get no error dialog; only other BaseActivity screens offer the
-            // retry.
-            if (context instanceof BaseActivity && !(context instanceof ActivityFullWidthMapWeb) && !(context instanceof ActivityMapPickerWeb)) {
+            // retry, and only when the page itself fails, not one of its images or scripts.
+            if (request.isForMainFrame() && context instanceof BaseActivity && !(context instanceof ActivityFullWidthMapWeb) && !(context instanceof ActivityMapPickerWeb)) {
                 Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
                 ((BaseActivity) context).showError(new Runnable() {
                     @Override
