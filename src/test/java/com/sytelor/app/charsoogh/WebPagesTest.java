@@ -30,7 +30,7 @@ import com.sytelor.app.charsoogh.activity.ActivityFullWidthMapWeb;
 import com.sytelor.app.charsoogh.activity.ActivityMapPickerWeb;
 import com.sytelor.app.charsoogh.activity.ActivityVerifySms;
 import com.sytelor.app.charsoogh.activity.ActivityWebview;
-import com.sytelor.app.charsoogh.util.BroadcastIAB$$ExternalSyntheticApiModelOutline0;
+import com.sytelor.app.charsoogh.util.PlatformApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -176,7 +176,7 @@ public class WebPagesTest extends AppTest {
     public void receiverRegisteredOnVerifySmsThroughTheHelperGetsItsBroadcast() {
         ActivityVerifySms activity = Robolectric.buildActivity(ActivityVerifySms.class).setup().get();
         List<String> received = new ArrayList<>();
-        BroadcastIAB$$ExternalSyntheticApiModelOutline0.registerReceiver(activity, new BroadcastReceiver() {
+        PlatformApi.registerReceiver(activity, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 received.add(intent.getAction());

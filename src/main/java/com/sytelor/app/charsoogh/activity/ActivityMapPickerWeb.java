@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.sytelor.app.charsoogh.R;
-import com.sytelor.app.charsoogh.util.BroadcastIAB$$ExternalSyntheticApiModelOutline0;
+import com.sytelor.app.charsoogh.util.PlatformApi;
 import com.sytelor.app.charsoogh.utils.General;
 
 /**
@@ -25,11 +25,11 @@ public class ActivityMapPickerWeb extends BaseActivity {
         loadPage(General.getInstance().getSiteUrl() + "map/");
 
         String permission = Manifest.permission.ACCESS_FINE_LOCATION;
-        if (BroadcastIAB$$ExternalSyntheticApiModelOutline0.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-            if (BroadcastIAB$$ExternalSyntheticApiModelOutline0.shouldShowRequestPermissionRationale(this, permission)) {
+        if (PlatformApi.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (PlatformApi.shouldShowRequestPermissionRationale(this, permission)) {
                 Toast.makeText(this, R.string.location_permission, Toast.LENGTH_LONG).show();
             }
-            BroadcastIAB$$ExternalSyntheticApiModelOutline0.requestPermissions(this, new String[]{permission}, 1);
+            PlatformApi.requestPermissions(this, new String[]{permission}, 1);
         }
     }
 

@@ -14,7 +14,7 @@ import com.sytelor.app.charsoogh.activity.ActivityVerifySms;
  * Each method forwards to one platform API call, so callers reach newer framework methods through
  * a single static entry point per activity type.
  */
-public final class BroadcastIAB$$ExternalSyntheticApiModelOutline0 {
+public final class PlatformApi {
     public static int checkPermission(ActivityFullWidthMapWeb activity, String permission) {
         return activity.checkSelfPermission(permission);
     }
