@@ -27,8 +27,8 @@ public final class PlatformApi {
      * NotificationChannel exists only from API 26, so callers must check the SDK level before
      * using this.
      */
-    public static NotificationChannel createNotificationChannel(String id, CharSequence charSequence, int item) {
-        return new NotificationChannel(id, charSequence, item);
+    public static NotificationChannel createNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 
     /**
