@@ -91,9 +91,9 @@ public class HomeFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.home_fragment, container, false);
 
-        recyclerView = (RecyclerTouch) view.findViewById(R.id.recycler_main);
-        ll_fix_search = (LinearLayout) view.findViewById(R.id.ll_fix_search);
-        top_home_recycler = (RecyclerView) view.findViewById(R.id.top_home_recycler);
+        recyclerView = view.findViewById(R.id.recycler_main);
+        ll_fix_search = view.findViewById(R.id.ll_fix_search);
+        top_home_recycler = view.findViewById(R.id.top_home_recycler);
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         no_item = view.findViewById(R.id.ll_no_item);
 
