@@ -111,11 +111,9 @@ public class HomeFragment extends Fragment {
             // Reads the cached index response; its feed array fills page 1 without a network call.
             // A missing or unparsable index gives an empty feed, so the list and paging still exist
             // for a refresh.
-            Session session = new Session(getActivity());
-            String resp = session.getIndex();
             JSONArray items;
             try {
-                items = new JSONObject(resp).getJSONArray("feed");
+                items = new JSONObject(session.getIndex()).getJSONArray("feed");
             } catch (JSONException e) {
                 items = new JSONArray();
             }
@@ -302,12 +300,9 @@ public class HomeFragment extends Fragment {
             setupTopHome();
 
             try {
-                Session session = new Session(getActivity());
-                String resp = session.getIndex();
-
                 JSONArray array;
                 try {
-                    array = new JSONObject(String.valueOf(resp)).getJSONArray("feed");
+                    array = new JSONObject(session.getIndex()).getJSONArray("feed");
                 } catch (JSONException e) {
                     array = new JSONArray();
                     e.printStackTrace();
