@@ -196,8 +196,8 @@ public class HomeFragment extends Fragment {
             // The keyboard search action triggers the same click handler as the search button.
             search_edt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                    if (i == EditorInfo.IME_ACTION_SEARCH) {
+                public boolean onEditorAction(TextView textView, int action, KeyEvent keyEvent) {
+                    if (action == EditorInfo.IME_ACTION_SEARCH) {
                         ll_fix_search.findViewById(R.id.goForSearch).callOnClick();
                         return true;
                     }
@@ -370,7 +370,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void setupTopHome() {
-        List<String[]> f = new ArrayList<>();
+        List<String[]> menus = new ArrayList<>();
         // Internal map and blog-archive links get localized or session-provided titles instead of
         // the title sent with the menu item.
         if (session.getTopNavMenus().length() > 0) {
@@ -381,19 +381,19 @@ public class HomeFragment extends Fragment {
                     String text = jsonobject.get("title").toString();
                     String action = jsonobject.get("value").toString();
                     if (action.contains("chr_full_map://chr_internal")) {
-                        f.add(new String[]{getString(R.string.full_map), action});
+                        menus.add(new String[]{getString(R.string.full_map), action});
                     } else if (action.contains("chr_blog_archive://")) {
-                        f.add(new String[]{session.getBlogName(), action});
+                        menus.add(new String[]{session.getBlogName(), action});
                     } else {
-                        f.add(new String[]{text, action});
+                        menus.add(new String[]{text, action});
                     }
                 }
             } catch (Exception ignored) {
             }
         }
-        TopNavAdapter introAdapter = new TopNavAdapter(getActivity(), f);
+        TopNavAdapter topNavAdapter = new TopNavAdapter(getActivity(), menus);
         top_home_recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        top_home_recycler.setAdapter(introAdapter);
+        top_home_recycler.setAdapter(topNavAdapter);
     }
 
     /**
