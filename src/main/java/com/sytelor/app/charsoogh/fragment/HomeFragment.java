@@ -111,12 +111,7 @@ public class HomeFragment extends Fragment {
             // Reads the cached index response; its feed array fills page 1 without a network call.
             // A missing or unparsable index gives an empty feed, so the list and paging still exist
             // for a refresh.
-            JSONArray items;
-            try {
-                items = new JSONObject(session.getIndex()).getJSONArray("feed");
-            } catch (JSONException e) {
-                items = new JSONArray();
-            }
+            JSONArray items = session.getFeed();
 
             List<SliderData> slider = new ArrayList<>();
             try {
@@ -300,15 +295,7 @@ public class HomeFragment extends Fragment {
             setupTopHome();
 
             try {
-                JSONArray array;
-                try {
-                    array = new JSONObject(session.getIndex()).getJSONArray("feed");
-                } catch (JSONException e) {
-                    array = new JSONArray();
-                    e.printStackTrace();
-                }
-
-                makePaginate(array);
+                makePaginate(session.getFeed());
             } catch (Exception ignored) {
             }
         } else {

@@ -35,6 +35,12 @@ public class Session {
         }
     }
 
+    /** The feed's first page; empty when the index is missing, unreadable or has none. */
+    public JSONArray getFeed() {
+        JSONArray feed = index().optJSONArray("feed");
+        return feed == null ? new JSONArray() : feed;
+    }
+
     /** The slides as JSON text, each {image, link}. */
     public String getSlider() {
         JSONArray slider = index().optJSONArray("slider");
